@@ -1,0 +1,5 @@
+package de.dornemex.bananabird;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
