@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,12 +29,13 @@ public class MainActivityTest {
 	@Test
 	public void startsWithTheGameAndBothBanners() {
 		MainActivity activity = start("revmob");
-		View top = activity.bannerTop;
-		assertSame(activity.bannerTop.getParent(), activity.bannerBottom.getParent());
+		ViewGroup layout = (ViewGroup) activity.bannerTop.getParent();
+		assertSame(layout, activity.bannerBottom.getParent());
+		assertSame(layout.getParent(), activity.findViewById(android.R.id.content));
+		assertEquals(3, layout.getChildCount());
 		assertEquals("AD", activity.bannerTop.getText().toString());
 		activity.hideBannerTopAd();
-		shadowOf(activity.getMainLooper()).idle();
-		assertEquals(View.GONE, top.getVisibility());
+		assertEquals(View.GONE, activity.bannerTop.getVisibility());
 	}
 
 	@Test
