@@ -6,7 +6,7 @@ import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -40,7 +40,7 @@ import de.dornemex.bananabird.tweenaccessors.SpriteAccessor;
  * One run: a countdown, the flight through the pillars, game over and restart. Bodies live in box
  * units and are drawn in pixels.
  */
-public class GameScreen implements Screen {
+public class GameScreen extends ScreenAdapter {
 
 	private static final int W = Params.VIRTUAL_WIDTH_NORMAL;
 	private static final int H = Params.VIRTUAL_HEIGHT_NORMAL;
@@ -321,25 +321,9 @@ public class GameScreen implements Screen {
 	}
 
 	@Override
-	public void resize(int width, int height) {
-	}
-
-	@Override
 	public void show() {
 		// the floor is where the bottom banner would be
 		game.actionResolver.hideBannerBottomAd();
-	}
-
-	@Override
-	public void hide() {
-	}
-
-	@Override
-	public void pause() {
-	}
-
-	@Override
-	public void resume() {
 	}
 
 	@Override

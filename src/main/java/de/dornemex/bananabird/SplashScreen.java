@@ -1,7 +1,7 @@
 package de.dornemex.bananabird;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Matrix4;
 /**
  * Shows the studio logo for two seconds, then hands over to the start screen.
  */
-public class SplashScreen implements Screen {
+public class SplashScreen extends ScreenAdapter {
 
 	private LibGdxGame game;
 	private SpriteBatch spriteBatch;
@@ -40,26 +40,6 @@ public class SplashScreen implements Screen {
 		spriteBatch.begin();
 		spriteLogo.draw(spriteBatch);
 		spriteBatch.end();
-	}
-
-	@Override
-	public void resize(int width, int height) {
-	}
-
-	@Override
-	public void show() {
-	}
-
-	@Override
-	public void hide() {
-	}
-
-	@Override
-	public void pause() {
-	}
-
-	@Override
-	public void resume() {
 	}
 
 	@Override
