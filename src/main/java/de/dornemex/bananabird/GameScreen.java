@@ -60,6 +60,7 @@ public class GameScreen extends ScreenAdapter {
 	private Sprite spriteFadeBox;
 	private TextureRegion regionPillar;
 	private TextureRegion regionFloor;
+	private TextureRegion regionBg;
 	GameOverStage gameOverStage;
 
 	private World world;
@@ -86,6 +87,7 @@ public class GameScreen extends ScreenAdapter {
 		spriteFadeBox.setBounds(0, 0, W, H);
 		regionPillar = Util.REGION(assets.atlas, "pillar");
 		regionFloor = Util.REGION(assets.atlas, "floor");
+		regionBg = Util.REGION(assets.atlas, "bg");
 
 		gameOverStage = new GameOverStage(assets.bitmapFont128, assets.bitmapFont64, assets.atlas, W, H);
 		gameOverStage.addRestartButtonListener(new ChangeListener() {
@@ -285,7 +287,7 @@ public class GameScreen extends ScreenAdapter {
 
 		spriteBatch.setProjectionMatrix(normalProjection);
 		spriteBatch.begin();
-		spriteBatch.draw(Util.REGION(assets.atlas, "bg"), 0, 0, W, 587);
+		spriteBatch.draw(regionBg, 0, 0, W, 587);
 
 		spriteBatch.setProjectionMatrix(camera.combined);
 		for (Body pillar : pillars) {
