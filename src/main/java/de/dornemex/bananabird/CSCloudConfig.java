@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
@@ -106,10 +107,14 @@ public class CSCloudConfig {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			is.close();
 			json = sb.toString();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// try to parse

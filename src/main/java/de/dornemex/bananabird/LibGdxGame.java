@@ -65,6 +65,9 @@ public class LibGdxGame extends Game {
 		// Stop playback before Assets.dispose() releases the music.
 		Assets.getInstance().music.stop();
 		Assets.dispose();
+		splashScreen.dispose();
+		startScreen.dispose();
+		gameScreen.dispose();
 	}
 
 	@Override

@@ -353,6 +353,7 @@ public class StartScreen implements Screen {
 		spriteBatch.draw(Util.REGION(assets.atlas, "bg"), 0, 0, Params.VIRTUAL_WIDTH_NORMAL, bgRatio*587.0f);
 		
 		spriteBird.setRegion(animBird.getKeyFrame(time, true));
+		spriteBird.draw(spriteBatch);
 		
 		for(Sprite s : arrFloorSprites) s.draw(spriteBatch);
 		

@@ -29,6 +29,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 /**
  * Runs the game in a window as DesktopLauncher does, one application at a time, and taps its
@@ -121,6 +122,11 @@ public class DesktopGameTest {
 		assertEquals("HIGHSCORE: 0", this.<Label>field(screen, "lblHighscore").getText().toString());
 		assertTrue(Assets.getInstance().music.isPlaying());
 		assertEquals(0.3f, Assets.getInstance().music.getVolume(), 0.001f);
+		byte[] middle = onGl(() -> {
+			screen.render(0);
+			return ScreenUtils.getFrameBufferPixels(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 1, 1, false);
+		});
+		assertTrue("the yellow bird sits in the middle", (middle[0] & 0xff) > 0x80);
 	}
 
 	@Test
