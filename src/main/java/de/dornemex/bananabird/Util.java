@@ -9,7 +9,7 @@ public class Util {
 	/**
 	 * 100 pixels per box unit, e.g. BOXCOORDS(250) = 2.5.
 	 */
-	static final float BOX_WORLD_TO   = 100f;
+	static final float BOX_TO_WORLD   = 100f;
 	static final float WORLD_TO_BOX   = 0.01f;
 
 	public static float BOXCOORDS(float pixel) {
@@ -17,7 +17,7 @@ public class Util {
 	}
 
 	public static float PIXELCOORDS(float box) {
-		return (box * BOX_WORLD_TO);
+		return (box * BOX_TO_WORLD);
 	}
 	
 	/**
