@@ -19,6 +19,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
+import de.dornemex.bananabird.tweenaccessors.ActorAccessor;
+
 /**
  * Game-over overlay: title, score rows, optional new-highscore label, and two swaying buttons that
  * slide in from the sides.
@@ -120,15 +122,15 @@ public class GameOverStage extends Stage {
 		restartWrapper.setPosition(origPosRestart - 500, getHeight() / 2 - table.getPrefHeight() / 2 - 16);
 		shareWrapper.setPosition(origPosShare + 500, getHeight() / 2 - table.getPrefHeight() / 2 - 16);
 		
-		// share tween; tween types: 1 = rotation, 3 = y, 4 = x
-		tweenShare = Tween.to(shareWrapper, 1, 0.6f).target(4).repeatYoyo(9999, 0).ease(Quad.INOUT);
+		// share tween
+		tweenShare = Tween.to(shareWrapper, ActorAccessor.ROTATION, 0.6f).target(4).repeatYoyo(9999, 0).ease(Quad.INOUT);
 		// 9999 repeats with no delay keeps the sway going until killTweens stops it.
-		tweenRestart = Tween.to(restartWrapper, 1, 0.6f).target(-4).repeatYoyo(9999, 0).ease(Quad.INOUT);
+		tweenRestart = Tween.to(restartWrapper, ActorAccessor.ROTATION, 0.6f).target(-4).repeatYoyo(9999, 0).ease(Quad.INOUT);
 		
 		// In sequence: the table drops in with a bounce, then share slides in, then restart; each
 		// wrapper starts swaying only once its slide completes.
-		Timeline.createSequence().push(Tween.to(table, 3, .35f).target(getHeight() / 2 + 64).ease(Bounce.OUT))
-			.push(Tween.to(shareWrapper, 4, 0.5f).target(origPosShare).setCallback(new TweenCallback() {
+		Timeline.createSequence().push(Tween.to(table, ActorAccessor.Y, .35f).target(getHeight() / 2 + 64).ease(Bounce.OUT))
+			.push(Tween.to(shareWrapper, ActorAccessor.X, 0.5f).target(origPosShare).setCallback(new TweenCallback() {
 
 				@Override
 				public void onEvent(int type, BaseTween<?> baseTween) {
@@ -137,7 +139,7 @@ public class GameOverStage extends Stage {
 					}
 				}
 			}))
-			.push(Tween.to(restartWrapper, 4, 0.5f).target(origPosRestart).setCallback(new TweenCallback() {
+			.push(Tween.to(restartWrapper, ActorAccessor.X, 0.5f).target(origPosRestart).setCallback(new TweenCallback() {
 
 				@Override
 				public void onEvent(int type, BaseTween<?> baseTween) {
@@ -154,9 +156,9 @@ public class GameOverStage extends Stage {
 	 */
 	public void animateOut(TweenManager manager) {
 		Timeline.createSequence().beginParallel()
-		.push(Tween.to(table, 3, .5f).target(getHeight() + table.getPrefHeight()))
-		.push(Tween.to(shareWrapper, 4, 0.5f).target(shareWrapper.getX() + 500))
-		.push(Tween.to(restartWrapper, 4, 0.5f).target(restartWrapper.getX() - 500))
+		.push(Tween.to(table, ActorAccessor.Y, .5f).target(getHeight() + table.getPrefHeight()))
+		.push(Tween.to(shareWrapper, ActorAccessor.X, 0.5f).target(shareWrapper.getX() + 500))
+		.push(Tween.to(restartWrapper, ActorAccessor.X, 0.5f).target(restartWrapper.getX() - 500))
 		.end().start(manager);
 		killTweens();
 	}

@@ -28,6 +28,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 
+import de.dornemex.bananabird.tweenaccessors.ActorAccessor;
+
 /**
  * Start menu screen. It creates its own shader, sprite batch, meshes and stage, and releases them
  * only in dispose.
@@ -195,18 +197,17 @@ public class StartScreen implements Screen {
 		playWrapper.setRotation(rotVal);
 		infoWrapper.setRotation(-rotVal);
 
-		// tween type 1 rotates the wrapper
-		Tween.to(rateWrapper, 1, rotTime)
+		Tween.to(rateWrapper, ActorAccessor.ROTATION, rotTime)
 				.target(-rotVal).repeatYoyo(9999, 0.0f).ease(Quad.INOUT)
 				.start(tweenManager);
 		// Each yoyo swings to the opposite angle in 0.6 s. With 9999 repeats, the motion stops
 		// after about 6000 s.
-		Tween.to(soundWrapper, 1, rotTime)
+		Tween.to(soundWrapper, ActorAccessor.ROTATION, rotTime)
 				.target(rotVal).repeatYoyo(9999, 0.0f).ease(Quad.INOUT)
 				.start(tweenManager);
-		Tween.to(playWrapper, 1, rotTime).target(-rotVal)
+		Tween.to(playWrapper, ActorAccessor.ROTATION, rotTime).target(-rotVal)
 				.repeatYoyo(9999, 0.0f).ease(Quad.INOUT).start(tweenManager);
-		Tween.to(infoWrapper, 1, rotTime).target(rotVal)
+		Tween.to(infoWrapper, ActorAccessor.ROTATION, rotTime).target(rotVal)
 				.repeatYoyo(9999, 0.0f).ease(Quad.INOUT).start(tweenManager);
 
 		table = new Table();
