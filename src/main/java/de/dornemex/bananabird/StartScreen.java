@@ -89,8 +89,7 @@ public class StartScreen implements Screen {
 		// This runs after the field initializer that sets bgRatio to 1. It is computed once, and
 		// resize leaves it unchanged. For example, a 480x800 screen gives 0.6, so the "bg" region
 		// is drawn 587 * 0.6 = 352.2 units tall.
-		this.bgRatio = ((float) Gdx.graphics.getWidth() / (float) Gdx.graphics
-				.getHeight());
+		this.bgRatio = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
 
 		assets = Assets.getInstance();
 
